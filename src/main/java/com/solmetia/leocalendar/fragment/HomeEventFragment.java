@@ -196,12 +196,11 @@ public class HomeEventFragment extends Fragment implements View.OnClickListener,
 		event_list.setAdapter(ea);
 		event_list.setOnItemClickListener(this);
 	}
-	public static String getTime(String date)
+	public static String getTime(String date) throws ParseException
 	{
-		// Date.parse needs a string in its accepted textual form and throws
-		// IllegalArgumentException otherwise, which the ParseException catch above does not
-		// handle.
-		long milliSeconds = Date.parse(date);
+		// Read back with the pattern and default locale that ReadCalendar.getDate wrote it in, so
+		// that localized AM/PM markers parse too.
+		long milliSeconds = new SimpleDateFormat("dd/MM/yyyy hh:mm a").parse(date).getTime();
 
 		// "hh:mm a" gives a 12-hour clock, for example 14:05 shows as 02:05 PM.
 		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
