@@ -108,9 +108,9 @@ public class EventFragment extends Fragment implements View.OnClickListener
 	void showDates()
 	{
 		start_date.setText(DateFormat.format("dd/MM/yyyy", start));
-		start_time.setText(DateFormat.format("kk:mm", start));
+		start_time.setText(DateFormat.format("HH:mm", start));
 		end_date.setText(DateFormat.format("dd/MM/yyyy", end));
-		end_time.setText(DateFormat.format("kk:mm", end));
+		end_time.setText(DateFormat.format("HH:mm", end));
 	}
 
 	@Override
