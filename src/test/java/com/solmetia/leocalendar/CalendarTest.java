@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.solmetia.leocalendar.fragment.EventFragment;
 import com.solmetia.leocalendar.fragment.HomeEventFragment;
+import com.solmetia.leocalendar.fragment.WeekFragment;
 import com.solmetia.leocalendar.utils.Sharedfef;
 
 import org.junit.Test;
@@ -78,6 +79,21 @@ public class CalendarTest extends AppTest {
         assertEquals(String.valueOf(c.get(Calendar.DATE)), text(today, R.id.txt_day2));
         assertEquals(View.VISIBLE, today.findViewById(R.id.txt_day3).getVisibility());
         assertEquals("2", text(today, R.id.txt_day3));
+    }
+
+    @Test
+    public void weekRowOfTheNextMonthsFirstCountsThatDaysEvents() throws Exception {
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.MONTH, 1);
+        first.set(Calendar.DATE, 1);
+        first.set(Calendar.HOUR_OF_DAY, 10);
+        addEvent("Opening", first.getTimeInMillis(), first.getTimeInMillis() + 3600000);
+        addEvent("Party", first.getTimeInMillis(), first.getTimeInMillis() + 7200000);
+        MainActivity main = startMain("device-1");
+        main.switchFragment(WeekFragment.newInstance(first), "week");
+        View row = row((ListView) shown(main).getView().findViewById(R.id.week_list), first.get(Calendar.DAY_OF_WEEK) - 1);
+        assertEquals("1", text(row, R.id.txt_day2));
+        assertEquals("2", text(row, R.id.txt_day3));
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.solmetia.leocalendar.utils.Sharedfef;
 
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -79,13 +78,10 @@ public class WeekAdapter  extends ArrayAdapter<HashMap<String,String>> {
                 Locale.setDefault(new Locale("en", "EN"));
             else
                 Locale.setDefault(new Locale("th", "TH"));
-            // Year and month come from the current date, so every row counts events in this month
-            // only.
-            final Calendar c = Calendar.getInstance(Locale.getDefault());
             try {
                 // The "day" value must be numeric, or parseInt throws; it is not caught by the
                 // ParseException handler.
-                ArrayList<String> event = ReadCalendar.readCalendarEvent(context, c.get(Calendar.YEAR),c.get(Calendar.MONTH),Integer.parseInt(o.get("day")));
+                ArrayList<String> event = ReadCalendar.readCalendarEvent(context, Integer.parseInt(o.get("year")),Integer.parseInt(o.get("month")),Integer.parseInt(o.get("day")));
                 // The badge shows only for days with one or more events.
                 if(event.size() > 0){
                     holder.txt_day3.setVisibility(View.VISIBLE);

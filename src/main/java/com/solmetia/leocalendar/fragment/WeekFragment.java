@@ -51,6 +51,8 @@ public class WeekFragment extends Fragment implements AdapterView.OnItemClickLis
 			HashMap<String, String> h = new HashMap<String, String>();
 			h.put("dayString", days[i]);
 			h.put("day", String.valueOf(c.get(Calendar.DATE)));
+			h.put("year", String.valueOf(c.get(Calendar.YEAR)));
+			h.put("month", String.valueOf(c.get(Calendar.MONTH)));
 			list_day.add(h);
 			c.add(Calendar.DATE, 1);
 		}
