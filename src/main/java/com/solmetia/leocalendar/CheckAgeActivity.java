@@ -73,7 +73,7 @@ public class CheckAgeActivity extends Activity implements OnClickListener{
 		Calendar c = Calendar.getInstance(Locale.getDefault());
 
 		year = c.get(Calendar.YEAR) - 20;
-		month = 0;
+		month = 1;
 		day = 1;
 
 		eday = (Button) findViewById(R.id.day);
@@ -109,7 +109,7 @@ public class CheckAgeActivity extends Activity implements OnClickListener{
 		switch (id) {
 		case DATE_DIALOG_ID:
 			// open the date picker on the stored date
-			d = new DatePickerDialog(this, datePickerListener, year, month, day);
+			d = new DatePickerDialog(this, datePickerListener, year, month - 1, day);
 			DatePicker dp = d.getDatePicker();
 
 			if (Sharedfef.get(getApplicationContext(), "lang", "lang").equalsIgnoreCase("en")) {

@@ -23,6 +23,8 @@ import com.solmetia.leocalendar.fragment.LeoVIPFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.StubServer;
+
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +79,13 @@ public class AlbumTest extends AppTest {
         server.makeVip("device-1");
         main.findViewById(R.id.tab_album).performClick();
         waitFor(() -> shown(main) instanceof LeoVIPFragment);
+
+        StubServer.start(main.getString(R.string.api_key));
+        main.findViewById(R.id.tab_album).performClick();
+        Callable<Dialog> error = () -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)).findFirst().orElse(null);
+        waitFor(() -> error.call() != null);
+        assertEquals(main.getString(R.string.errorcheckvip), shadowOf((AlertDialog) error.call()).getMessage().toString());
     }
 
     @Test
@@ -123,6 +132,11 @@ public class AlbumTest extends AppTest {
         view(R.id.playVideoBtn).performClick();
         assertEquals("vnd.youtube:LeoVideo001", video().getDataString());
         assertEquals(View.INVISIBLE, view(R.id.playVideoBtn).getVisibility());
+
+        StubServer.start(main.getString(R.string.api_key));
+        main.onMemberAlbumBtnClicked("device-1", main.getUserid(), main.getSession(), main.getAccesstoken());
+        view(R.id.playVideoBtn).performClick();
+        assertEquals(View.VISIBLE, view(R.id.playVideoBtn).getVisibility());
     }
 
     @Test
@@ -134,12 +148,17 @@ public class AlbumTest extends AppTest {
         View lastRow = months.getAdapter().getView(1, null, months);
         assertEquals(3, lastRow.findViewById(R.id.cellFirstImg).getTag());
         assertNull(lastRow.findViewById(R.id.cellSecondImg).getTag());
+        View recycled = months.getAdapter().getView(1, months.getAdapter().getView(0, null, months), months);
+        recycled.findViewById(R.id.cellSecondImg).performClick();
+        assertTrue(shown(main) instanceof LeoVIPFragment);
         assertEquals(R.drawable.button_enable_round_rect, resource(view(R.id.showGalleryAlbumTextView).getBackground()));
 
         view(R.id.showVideoAlbumTextView).performClick();
         ListView videos = (ListView) view(R.id.videoListView);
         waitFor(() -> videos.getAdapter() != null);
         assertEquals(2, videos.getAdapter().getCount());
+        videos.getAdapter().getView(1, videos.getAdapter().getView(0, null, videos), videos).findViewById(R.id.cellThirdImg).performClick();
+        assertTrue(shown(main) instanceof LeoVIPFragment);
         assertEquals(View.VISIBLE, videos.getVisibility());
         assertEquals(View.INVISIBLE, months.getVisibility());
         assertEquals(R.drawable.button_disable_round_rect, resource(view(R.id.showGalleryAlbumTextView).getBackground()));

@@ -1,7 +1,9 @@
 package com.solmetia.leocalendar;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.provider.CalendarContract.Events;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -16,6 +18,8 @@ import com.solmetia.leocalendar.fragment.WeekFragment;
 import com.solmetia.leocalendar.utils.Sharedfef;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 4, 5 and 6: the week, the day and own events, over the device calendar. */
 public class CalendarTest extends AppTest {
 
-    private void addEvent(String title, long start, long end) {
+    private void addEvent(String title, long start, Long end) {
         ContentValues values = new ContentValues();
         values.put(Events.CALENDAR_ID, 1);
         values.put(Events.TITLE, title);
@@ -94,6 +98,34 @@ public class CalendarTest extends AppTest {
         View row = row((ListView) shown(main).getView().findViewById(R.id.week_list), first.get(Calendar.DAY_OF_WEEK) - 1);
         assertEquals("1", text(row, R.id.txt_day2));
         assertEquals("2", text(row, R.id.txt_day3));
+    }
+
+    @Test
+    public void weekRowCountsUntitledEventsAtMidnightAndRecurringOnesWithoutAnEnd() throws Exception {
+        Calendar midnight = Calendar.getInstance();
+        midnight.add(Calendar.DATE, 1);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        addEvent(null, midnight.getTimeInMillis(), midnight.getTimeInMillis() + 3600000);
+        addEvent("Yoga", midnight.getTimeInMillis() + 36000000, null);
+        MainActivity main = startMain("device-1");
+        main.switchFragment(WeekFragment.newInstance(midnight), "week");
+        View row = row((ListView) shown(main).getView().findViewById(R.id.week_list), midnight.get(Calendar.DAY_OF_WEEK) - 1);
+        assertEquals("2", text(row, R.id.txt_day3));
+    }
+
+    @Test
+    public void dayViewOnTheBackStackSurvivesTheProcessBeingKilled() throws Exception {
+        server.addMember("device-1");
+        Intent intent = new Intent(app, MainActivity.class).putExtra("mid", "device-1").putExtra("hash", hash("device-1"));
+        ActivityController<MainActivity> killed = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        openToday(killed.get());
+        Bundle state = new Bundle();
+        killed.pause().saveInstanceState(state).stop();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, intent).setup(state).get();
+        assertTrue(shown(restored) instanceof WeekFragment);
     }
 
     @Test

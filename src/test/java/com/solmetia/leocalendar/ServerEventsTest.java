@@ -53,7 +53,7 @@ public class ServerEventsTest extends AppTest {
     }
 
     private void waitForList() throws Exception {
-        waitFor(() -> shown(main) instanceof LeoListEventFragment && list().getAdapter() != null);
+        waitFor(() -> shown(main) instanceof LeoListEventFragment && list().getAdapter().getCount() > 0);
     }
 
     private ListView list() {
@@ -94,7 +94,7 @@ public class ServerEventsTest extends AppTest {
     }
 
     @Test
-    public void listStaysAsItWasWhenTheServerAnswersBadly() throws Exception {
+    public void listAndDetailHoldWhenTheServerAnswersBadly() throws Exception {
         LeoListEventFragment events = (LeoListEventFragment) shown(main);
         Object adapter = list().getAdapter();
         StubServer.start(main.getString(R.string.api_key));
@@ -102,6 +102,14 @@ public class ServerEventsTest extends AppTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertSame(adapter, list().getAdapter());
         assertEquals(3, main.getLeoEventList().size());
+
+        main.switchFragment(LeoListEventFragment.newInstance("device-1", main.getLeoEventList()), "events");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, list().getAdapter().getCount());
+        list().performItemClick(null, 0, 0);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shown(main).getView().findViewById(R.id.addtoevent).performClick();
+        assertTrue(shown(main) instanceof LeoEventFragment);
     }
 
     @Test
@@ -153,6 +161,13 @@ public class ServerEventsTest extends AppTest {
 
         shown(main).getView().findViewById(R.id.right_menu).performClick();
         assertTrue(shown(main) instanceof LeoEventFragment);
+
+        main = startMain("device-1");
+        main.findViewById(R.id.tab_events).performClick();
+        detail(0).getView().findViewById(R.id.tomap).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        map = (com.google.android.gms.maps.MapFragment) main.getFragmentManager().findFragmentById(R.id.map);
+        assertEquals("a new screen gets its own map", 2, map.getMap().getMarkers().size());
     }
 
     @Test

@@ -51,9 +51,9 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
                 // A null constraint leaves mData untouched and returns empty results, so the old
                 // suggestions stay in the list.
                 if (constraint != null) {
-                    // Cleared before the request, so a failed or empty search leaves no
+                    // A new list for each request, so a failed or empty search leaves no
                     // suggestions rather than the previous ones.
-                    mData.clear();
+                    ArrayList<String> names = new ArrayList<String>();
                     InputStream iStream = null;
                     HttpURLConnection urlConnection = null;
                     StringBuilder sb = new StringBuilder();
@@ -83,30 +83,32 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
                         for (int i = 0; i < attr1.length(); i++) {
                             JSONObject j = attr1.getJSONObject(i);
                             // Only each result's name is kept; other result fields are dropped.
-                            mData.add(j.getString("name"));
+                            names.add(j.getString("name"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
                         try {
                             // If the connection failed before a stream was opened, iStream is
-                            // null, and this throws before disconnect runs; the catch swallows it.
-                            iStream.close();
+                            // null and only the connection is released.
+                            if (iStream != null)
+                                iStream.close();
                             urlConnection.disconnect();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    // The shared mData list itself is handed back, not a copy, so getCount sees
-                    // the new size at once.
-                    filterResults.values = mData;
-                    filterResults.count = mData.size();
+                    // The new list takes mData's place on the UI thread, in publishResults.
+                    filterResults.values = names;
+                    filterResults.count = names.size();
                 }
                 return filterResults;
             }
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
                 Log.e("results", String.valueOf(results));
+                if (results != null && results.values != null)
+                    mData = (ArrayList<String>) results.values;
                 // A zero count invalidates the list so the dropdown closes instead of showing
                 // stale rows.
                 if (results != null && results.count > 0) {

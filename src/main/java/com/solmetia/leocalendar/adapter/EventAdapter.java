@@ -86,9 +86,9 @@ public class EventAdapter extends ArrayAdapter<HashMap<String,String>> {
                         Locale.setDefault(new Locale("th", "TH"));
                     final Calendar c = Calendar.getInstance(Locale.getDefault());
                     // Parses "yyyy-MM-dd HH:mm" by hand; for "2017-03-05 14:30" it sets year 2017,
-                    // month 3, day 5, 14:30. Calendar months count from zero, so the month value
-                    // passed is the text's month as is.
-                    c.set(Integer.parseInt(o.get("startTime").split(" ")[0].split("-")[0]),Integer.parseInt(o.get("startTime").split(" ")[0].split("-")[1]),
+                    // month index 2, day 5, 14:30. Calendar months count from zero, so one is
+                    // taken from the text's month.
+                    c.set(Integer.parseInt(o.get("startTime").split(" ")[0].split("-")[0]),Integer.parseInt(o.get("startTime").split(" ")[0].split("-")[1]) - 1,
                             Integer.parseInt(o.get("startTime").split(" ")[0].split("-")[2]),Integer.parseInt(o.get("startTime").split(" ")[1].split(":")[0]),
                             Integer.parseInt(o.get("startTime").split(" ")[1].split(":")[1]));
                     holder.time.setText(getTime(context, c.getTimeInMillis()));

@@ -81,8 +81,8 @@ public class GalleryAlbumAdapter extends BaseAdapter implements View.OnClickList
         }
         // First month index of this row: row 2 starts at month 6.
         int pos = position * 3;
-        // Each slot is filled only if a month exists; on a recycled cell an empty slot keeps its
-        // old image, tag and listener.
+        // Each slot is filled only if a month exists; on a recycled cell an empty slot loses its
+        // old image and listener.
         if (pos < mData.getMonths().size()) {
             LeoMonth firstMonth = mData.getMonths().get(pos);
             ((CellAlbum)convertView).getFirstImg().setTag(pos);
@@ -106,6 +106,9 @@ public class GalleryAlbumAdapter extends BaseAdapter implements View.OnClickList
             }catch (Exception e){
 
             }
+        } else {
+            Picasso.with(mContext).load((String) null).into(holder.secondImg);
+            holder.secondImg.setOnClickListener(null);
         }
         if (pos + 2 < mData.getMonths().size()) {
             LeoMonth thirdMonth = mData.getMonths().get(pos + 2);
@@ -118,6 +121,9 @@ public class GalleryAlbumAdapter extends BaseAdapter implements View.OnClickList
             }catch (Exception e){
 
             }
+        } else {
+            Picasso.with(mContext).load((String) null).into(holder.thirdImg);
+            holder.thirdImg.setOnClickListener(null);
         }
         return convertView;
     }

@@ -63,7 +63,7 @@ public class VideoAlbumAdapter extends BaseAdapter implements View.OnClickListen
         }
         // Slots hold indices pos, pos+1 and pos+2; row 3 covers videos 9 to 11.
         int pos = position * 3;
-        // Slots past the list end are skipped, so a recycled cell can keep an earlier image and
+        // Slots past the list end are emptied, so a recycled cell keeps no earlier image or
         // click target there.
         if (pos < mData.getVdoList().size()) {
             LeoVideo firstVideo = mData.getVdoList().get(pos);
@@ -88,6 +88,9 @@ public class VideoAlbumAdapter extends BaseAdapter implements View.OnClickListen
             }catch (Exception e){
 
             }
+        } else {
+            Picasso.with(mContext).load((String) null).into(holder.secondImg);
+            holder.secondImg.setOnClickListener(null);
         }
         if (pos + 2 < mData.getVdoList().size()) {
             LeoVideo thirdVideo = mData.getVdoList().get(pos + 2);
@@ -100,6 +103,9 @@ public class VideoAlbumAdapter extends BaseAdapter implements View.OnClickListen
             }catch (Exception e){
 
             }
+        } else {
+            Picasso.with(mContext).load((String) null).into(holder.thirdImg);
+            holder.thirdImg.setOnClickListener(null);
         }
         return convertView;
     }

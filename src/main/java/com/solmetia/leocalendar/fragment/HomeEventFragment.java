@@ -28,8 +28,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Takes its date through a constructor instead of arguments, so it relies on setRetainInstance to
- * keep those values across configuration changes.
+ * Takes its date through a constructor instead of arguments; setRetainInstance keeps those values
+ * across configuration changes, and the saved state brings them back when the framework recreates
+ * the fragment.
  */
 @SuppressLint("ValidFragment")
 public class HomeEventFragment extends Fragment implements View.OnClickListener,AdapterView.OnItemClickListener
@@ -53,10 +54,14 @@ public class HomeEventFragment extends Fragment implements View.OnClickListener,
 	String mid = "", hash = "", userid = "", session = "";
 	AQuery aq = null;
 	List<HashMap<String,String>> leo_list_event;
+	public HomeEventFragment()
+	{
+		setRetainInstance(true);
+	}
 	public HomeEventFragment(int y,int m,int d,String w)
 	{
 		// Retaining the instance keeps inity, initm, initd and initw, which live only in fields
-		// and would be lost if the framework recreated the fragment.
+		// and are saved with the instance state.
 		setRetainInstance(true);
 		inity = y;
 		initm = m;
@@ -73,6 +78,14 @@ public class HomeEventFragment extends Fragment implements View.OnClickListener,
 		View v = LayoutInflater.from(getActivity()).inflate(
 				R.layout.home_fragment, null);
 		aq = new AQuery(getActivity());
+		if (savedInstanceState != null && savedInstanceState.containsKey("init"))
+		{
+			int[] init = savedInstanceState.getIntArray("init");
+			inity = init[0];
+			initm = init[1];
+			initd = init[2];
+			initw = savedInstanceState.getString("initw");
+		}
 		init(v);
 		return v;
 	}
@@ -94,6 +107,8 @@ public class HomeEventFragment extends Fragment implements View.OnClickListener,
 	public void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
+		outState.putIntArray("init", new int[] { inity, initm, initd });
+		outState.putString("initw", initw);
 	}
 
 	@Override

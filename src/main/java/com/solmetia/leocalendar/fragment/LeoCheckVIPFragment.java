@@ -1,6 +1,7 @@
 package com.solmetia.leocalendar.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -95,7 +96,8 @@ public class LeoCheckVIPFragment extends Fragment {
                     @Override
                     public void onCompleted(Exception e, String response) {
                         // The exception argument is ignored; on failure response is null and JSON
-                        // parsing throws, which afterCheckMember catches, so the chain just stops.
+                        // parsing throws, which afterCheckMember catches and reports, so the chain
+                        // stops there.
                         afterCheckMember(response);
                     }
                 });
@@ -116,6 +118,7 @@ public class LeoCheckVIPFragment extends Fragment {
                 checkVIP();
             } catch (Exception e) {
                 e.printStackTrace();
+                showError();
             }
         }
     }
@@ -161,8 +164,14 @@ public class LeoCheckVIPFragment extends Fragment {
                 mListener.onVIPChecked(mid, userid, session, accesstoken, isVIP);
             } catch (Exception e) {
                 e.printStackTrace();
+                showError();
             }
         }
+    }
+
+    /** Tells the user that the check failed; the tab can be tapped again to retry. */
+    private void showError() {
+        new AlertDialog.Builder(getActivity()).setMessage(R.string.errorcheckvip).setPositiveButton("OK", null).show();
     }
 
     /*********************

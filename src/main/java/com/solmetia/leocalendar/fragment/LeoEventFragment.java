@@ -28,6 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -132,6 +133,11 @@ public class LeoEventFragment extends Fragment implements View.OnClickListener
 
 		case R.id.addtoevent:
 			Log.e("save event", String.valueOf(event_data));
+			// Nothing to save until the detail has loaded.
+			if (event_data == null)
+			{
+				break;
+			}
 
 			// startTime and endTime are expected as "yyyy-MM-dd HH:mm", so space-split part 0 is
 			// the date and part 1 is the time.
@@ -145,8 +151,7 @@ public class LeoEventFragment extends Fragment implements View.OnClickListener
 				m = 11;
 			}
 			Calendar startTime = Calendar.getInstance();
-			// Calendar.set leaves seconds and milliseconds from the current time, so the
-			// millisecond values can differ by up to a minute.
+			startTime.clear();
 			startTime.set(Integer.parseInt(stime[0].split("-")[0]), m,Integer.parseInt(stime[0].split("-")[2]), Integer.parseInt(stime[1].split(":")[0]),Integer.parseInt(stime[1].split(":")[1]));
 
 			m = Integer.parseInt(etime[0].split("-")[1]) - 1;
@@ -155,6 +160,7 @@ public class LeoEventFragment extends Fragment implements View.OnClickListener
 				m = 11;
 			}
 			Calendar endTime = Calendar.getInstance();
+			endTime.clear();
 			endTime.set(Integer.parseInt(etime[0].split("-")[0]), m,Integer.parseInt(etime[0].split("-")[2]), Integer.parseInt(etime[1].split(":")[0]),Integer.parseInt(etime[1].split(":")[1]));
 
 			Log.e("startTime", String.valueOf(startTime.getTimeInMillis()));
@@ -260,7 +266,7 @@ public class LeoEventFragment extends Fragment implements View.OnClickListener
 	public void jsonCallback(String url, JSONObject json, AjaxStatus status)
 	{
 		// Dismissed before the null check, so it also closes on network failure; event_data then
-		// stays null and addtoevent would throw NullPointerException.
+		// stays null and addtoevent does nothing.
 		progress.dismiss();
 		if (json != null)
 		{
@@ -311,9 +317,11 @@ public class LeoEventFragment extends Fragment implements View.OnClickListener
 				try
 				{
 					String[] etime = event_data.get("endTime").split(" ");
-					// Only the last day of the end month is needed; February is taken as 28 days,
-					// even in leap years.
+					// Only the last day of the end month is needed; February has 29 days in leap
+					// years.
 					final int[] daysOfMonth = { 31, 28, 31, 30, 31, 30, 31, 31,30, 31, 30, 31 };
+					if (new GregorianCalendar().isLeapYear(Integer.parseInt(etime[0].split("-")[0])))
+						daysOfMonth[1] = 29;
 					int m2 = Integer.parseInt(etime[0].split("-")[1]) - 1;
 					if (m2 < 0)
 						m2 = 11;
@@ -363,6 +371,7 @@ public class LeoEventFragment extends Fragment implements View.OnClickListener
 			}
 			catch (JSONException e1)
 			{
+				event_data = null;
 				e1.printStackTrace();
 			}
 		}

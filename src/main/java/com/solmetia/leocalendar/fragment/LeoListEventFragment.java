@@ -105,6 +105,7 @@ public class LeoListEventFragment extends Fragment implements AdapterView.OnItem
         }
         // Fetched on every view creation, so the list from the arguments is shown only until the
         // request returns.
+        mListView.setAdapter(new LeoListEventAdapter(getActivity(), mLeoEventList));
         getList();
 
         mListView.setOnItemClickListener(this);

@@ -113,10 +113,13 @@ public class LeoMemberAlbumFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.playVideoBtn:
+                // Nothing to play before a response with a video arrives.
+                if (mVideo == null || mVideo.getVdoList().isEmpty()) {
+                    break;
+                }
                 // Hidden after one tap and never shown again within this view.
                 v.setVisibility(View.INVISIBLE);
-                // Takes the first video only; an empty list, or a tap before the response arrives,
-                // fails here.
+                // Takes the first video only.
                 LeoVideo video = mVideo.getVdoList().get(0);
                 mListener.onPlayVideoBtnClicked(video.getPath());
                 break;

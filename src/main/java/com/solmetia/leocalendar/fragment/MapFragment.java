@@ -52,7 +52,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Googl
     private Marker myMarker;
     /**
      * Passed to findViewById on the map fragment's own view; the lookup is expected to yield a
-     * ViewGroup, and a null or non-group result throws inside the try block.
+     * ViewGroup, and a null or non-group result leaves the built-in buttons as they are.
      */
     int idx = 1;
 
@@ -153,9 +153,9 @@ public class MapFragment extends Fragment implements View.OnClickListener, Googl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The layout is inflated and the map is set up only the first time; later calls reuse the
-        // static view and only rebind the widgets.
-        if (views == null) {
+        // The layout is inflated and the map is set up only the first time in each activity; later
+        // calls reuse the static view and only rebind the widgets.
+        if (views == null || views.getContext() != getActivity()) {
             views = LayoutInflater.from(getActivity()).inflate(R.layout.map_fragment, null, false);
             try {
                 // The nested map fragment comes from the layout, and getMap returns null when the
@@ -166,7 +166,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Googl
                 View locationButton = (mf.getView().findViewById(idx));
                 // The first two children of that group are hidden, so the map's built-in buttons
                 // are out of the way and the custom mylocation button is used instead.
-                for (int i = 0; i < ((ViewGroup) locationButton).getChildCount(); i++) {
+                for (int i = 0; locationButton instanceof ViewGroup && i < ((ViewGroup) locationButton).getChildCount(); i++) {
                     final View child = ((ViewGroup) locationButton).getChildAt(i);
                     if (i == 0) {
                         child.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class ReadCalendar {
         int month = c.get(Calendar.MONTH);
         int day = c.get( Calendar.DATE);
         Calendar startTime = Calendar.getInstance();
-        // Seconds and milliseconds are not reset, so both bounds keep the current clock's values.
+        startTime.clear();
         startTime.set(year,month,day,0,0);
         Calendar endTime = Calendar.getInstance();
         endTime.set(year, month, day, 23, 59);
@@ -109,8 +109,8 @@ public class ReadCalendar {
         hasha.clear();
         for (int i = 0; i < l_daysOfCalendar.length; i++)
         {
-            // getString on a null calendar_id or title would throw here.
-            if (l_cursor.getString(0).equalsIgnoreCase("1") && !l_cursor.getString(1).equalsIgnoreCase("prepare_delete")) {
+            // getString on a null calendar_id would throw here; an untitled event is kept.
+            if (l_cursor.getString(0).equalsIgnoreCase("1") && !"prepare_delete".equalsIgnoreCase(l_cursor.getString(1))) {
 
                 ownerOfEvent.add(l_cursor.getString(0));
                 nameOfEvent.add(l_cursor.getString(1));
@@ -166,8 +166,8 @@ public class ReadCalendar {
 
     /**
      * Reads the events starting on the given day. month is zero-based, as in java.util.Calendar,
-     * so 0 is January. With selections true, only events whose dtend is at or after the current
-     * time are kept; with false, every matching event is kept.
+     * so 0 is January. With selections true, only events whose dtend (dtstart when there is none)
+     * is at or after the current time are kept; with false, every matching event is kept.
      */
     public static ArrayList<String> readCalendarEvent(Context context, int year, int month, int day,boolean selections)
             throws ParseException {
@@ -181,6 +181,7 @@ public class ReadCalendar {
         int mMonth = month;
         int mDay = day;
         Calendar startTime = Calendar.getInstance();
+        startTime.clear();
         startTime.set(mYear,mMonth,mDay,0,0);
         Calendar endTime = Calendar.getInstance();
         endTime.set(mYear, mMonth, mDay, 23, 59);
@@ -208,7 +209,7 @@ public class ReadCalendar {
         hasha.clear();
         for (int i = 0; i < l_daysOfCalendar.length; i++)
         {
-            if (l_cursor.getString(0).equalsIgnoreCase("1") && !l_cursor.getString(1).equalsIgnoreCase("prepare_delete")) {
+            if (l_cursor.getString(0).equalsIgnoreCase("1") && !"prepare_delete".equalsIgnoreCase(l_cursor.getString(1))) {
                 if(!selections) {
                     ownerOfEvent.add(l_cursor.getString(0));
                     nameOfEvent.add(l_cursor.getString(1));
@@ -236,9 +237,9 @@ public class ReadCalendar {
                     }
                     l_daysOfCalendar[i] = l_cursor.getString(1);
                 }else{
-                    // getLong on a null dtend returns 0 in common Cursor implementations, which
-                    // drops the event from this branch.
-                    if (l_cursor.getLong(4) >= c.getTimeInMillis()) {
+                    // A recurring event stores no dtend, so its start stands in for the end, as
+                    // in endDates.
+                    if (l_cursor.getLong(l_cursor.isNull(4) ? 3 : 4) >= c.getTimeInMillis()) {
 
                         ownerOfEvent.add(l_cursor.getString(0));
                         nameOfEvent.add(l_cursor.getString(1));
@@ -293,6 +294,7 @@ public class ReadCalendar {
         int month = c.get(Calendar.MONTH);
         int day = c.get( Calendar.DATE);
         Calendar startTime = Calendar.getInstance();
+        startTime.clear();
         startTime.set(year,month,day,0,0);
         Calendar endTime = Calendar.getInstance();
         endTime.set(year, month, day, 23, 59);
@@ -311,7 +313,7 @@ public class ReadCalendar {
         {
             // The end-time test comes first in this condition, unlike in the other methods, so it
             // runs before the calendar_id check.
-            if (l_cursor.getLong(4)>=c.getTimeInMillis() && l_cursor.getString(0).equalsIgnoreCase("1") && !l_cursor.getString(1).equalsIgnoreCase("prepare_delete")) {
+            if (l_cursor.getLong(l_cursor.isNull(4) ? 3 : 4)>=c.getTimeInMillis() && l_cursor.getString(0).equalsIgnoreCase("1") && !"prepare_delete".equalsIgnoreCase(l_cursor.getString(1))) {
                 HashMap<String,String> h = new HashMap<String,String>();
                 h.put("ownerOfEvent",l_cursor.getString(0));
                 h.put("nameOfEvent",l_cursor.getString(1));
@@ -380,6 +382,7 @@ public class ReadCalendar {
         int day2 = eday;
 
         Calendar startTime = Calendar.getInstance();
+        startTime.clear();
         startTime.set(year,month,day,0,0);
         Calendar endTime = Calendar.getInstance();
         endTime.set(year2, month2, day2, 23, 59);
@@ -393,7 +396,7 @@ public class ReadCalendar {
         allcurevent.clear();
         for (int i = 0; i < l_daysOfCalendar.length; i++)
         {
-            if (l_cursor.getString(0).equalsIgnoreCase("1") && !l_cursor.getString(1).equalsIgnoreCase("prepare_delete")) {
+            if (l_cursor.getString(0).equalsIgnoreCase("1") && !"prepare_delete".equalsIgnoreCase(l_cursor.getString(1))) {
                 if(!selections) {
                     HashMap<String,String> h = new HashMap<String,String>();
                     h.put("ownerOfEvent",l_cursor.getString(0));
@@ -434,7 +437,7 @@ public class ReadCalendar {
 
                     l_daysOfCalendar[i]=l_cursor.getString(1);
                 }else {
-                    if(l_cursor.getLong(4)>=c.getTimeInMillis()) {
+                    if(l_cursor.getLong(l_cursor.isNull(4) ? 3 : 4)>=c.getTimeInMillis()) {
                         HashMap<String,String> h = new HashMap<String,String>();
                         h.put("ownerOfEvent",l_cursor.getString(0));
                         h.put("nameOfEvent",l_cursor.getString(1));
