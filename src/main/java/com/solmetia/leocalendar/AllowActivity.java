@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 public class AllowActivity extends Activity {
 
@@ -50,7 +50,7 @@ public class AllowActivity extends Activity {
 	}
 	
 	public void nextActivity(){
-		Sharedfef.saveBoolean(this, "isAllow", "isAllow", true);
+		SharedPref.saveBoolean(this, "isAllow", "isAllow", true);
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("mid", mid);
 		intent.putExtra("hash", hash);

@@ -19,7 +19,7 @@ import android.widget.DatePicker;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.solmetia.leocalendar.utils.SHA1;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 import com.solmetia.leocalendar.utils.Utils;
 
 import java.util.Calendar;
@@ -51,7 +51,7 @@ public class CheckAgeActivity extends Activity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Locale locale = null;
-		if (Sharedfef.get(this, "lang", "lang").equalsIgnoreCase("en")) {
+		if (SharedPref.get(this, "lang", "lang").equalsIgnoreCase("en")) {
 			locale = new Locale("en");
 		} else {
 			locale = new Locale("fr");
@@ -65,7 +65,7 @@ public class CheckAgeActivity extends Activity implements OnClickListener{
 		this.setContentView(R.layout.checkage);
 		aq = new AQuery(this);
 
-		if (Sharedfef.get(getApplicationContext(), "lang", "lang").equalsIgnoreCase("en")) {
+		if (SharedPref.get(getApplicationContext(), "lang", "lang").equalsIgnoreCase("en")) {
 			Locale.setDefault(new Locale("en", "EN"));
 		} else {
 			Locale.setDefault(new Locale("th", "TH"));
@@ -86,16 +86,16 @@ public class CheckAgeActivity extends Activity implements OnClickListener{
 		eyear.setOnClickListener(this);
 		bt_ok.setOnClickListener(this);
 
-		if (Sharedfef.get(this, "lang", "lang").equalsIgnoreCase("en")) {
+		if (SharedPref.get(this, "lang", "lang").equalsIgnoreCase("en")) {
 			bt_ok.setBackgroundResource(R.drawable.button_ok_en);
 		}
 
-		if (!Sharedfef.get(this, "CheckAgeActivity", "day").equals("")) {
-			day = Integer.parseInt(Sharedfef.get(this, "CheckAgeActivity", "day"));
-			month = Integer.parseInt(Sharedfef.get(this, "CheckAgeActivity", "month"));
-			year = Integer.parseInt(Sharedfef.get(this, "CheckAgeActivity", "year"));
-			mid = Sharedfef.get(this, "CheckAgeActivity", "mid");
-			hash = Sharedfef.get(this, "CheckAgeActivity", "hash");
+		if (!SharedPref.get(this, "CheckAgeActivity", "day").equals("")) {
+			day = Integer.parseInt(SharedPref.get(this, "CheckAgeActivity", "day"));
+			month = Integer.parseInt(SharedPref.get(this, "CheckAgeActivity", "month"));
+			year = Integer.parseInt(SharedPref.get(this, "CheckAgeActivity", "year"));
+			mid = SharedPref.get(this, "CheckAgeActivity", "mid");
+			hash = SharedPref.get(this, "CheckAgeActivity", "hash");
 			eday.setText(String.valueOf(day));
 			emonth.setText(String.valueOf(month));
 			eyear.setText(String.valueOf(year));
@@ -112,7 +112,7 @@ public class CheckAgeActivity extends Activity implements OnClickListener{
 			d = new DatePickerDialog(this, datePickerListener, year, month - 1, day);
 			DatePicker dp = d.getDatePicker();
 
-			if (Sharedfef.get(getApplicationContext(), "lang", "lang").equalsIgnoreCase("en")) {
+			if (SharedPref.get(getApplicationContext(), "lang", "lang").equalsIgnoreCase("en")) {
 				Locale.setDefault(new Locale("en", "EN"));
 			} else {
 				Locale.setDefault(new Locale("th", "TH"));
@@ -174,7 +174,7 @@ public class CheckAgeActivity extends Activity implements OnClickListener{
 			params.put("month", String.valueOf(emonth.getText().toString()));
 			params.put("years", String.valueOf(eyear.getText().toString()));
 			params.put("hash", hash);
-			params.put("language", Sharedfef.get(this, "lang", "lang"));
+			params.put("language", SharedPref.get(this, "lang", "lang"));
 
 			aq.ajax(getString(R.string.api_checkage), params, JSONObject.class, this, "jsonCallback");
 		}
@@ -187,13 +187,13 @@ public class CheckAgeActivity extends Activity implements OnClickListener{
 			try {
 				if (json.getString("status").equalsIgnoreCase("true")) {
 					
-					Sharedfef.save(this, "CheckAgeActivity", "day", String.valueOf(day));
-					Sharedfef.save(this, "CheckAgeActivity", "month", String.valueOf(month));
-					Sharedfef.save(this, "CheckAgeActivity", "year", String.valueOf(year));
-					Sharedfef.save(this, "CheckAgeActivity", "mid", String.valueOf(mid));
-					Sharedfef.save(this, "CheckAgeActivity", "hash", String.valueOf(hash));
+					SharedPref.save(this, "CheckAgeActivity", "day", String.valueOf(day));
+					SharedPref.save(this, "CheckAgeActivity", "month", String.valueOf(month));
+					SharedPref.save(this, "CheckAgeActivity", "year", String.valueOf(year));
+					SharedPref.save(this, "CheckAgeActivity", "mid", String.valueOf(mid));
+					SharedPref.save(this, "CheckAgeActivity", "hash", String.valueOf(hash));
 					
-					if(!Sharedfef.getBoolean(this, "isAllow", "isAllow")){
+					if(!SharedPref.getBoolean(this, "isAllow", "isAllow")){
 						Intent intent = new Intent(this, AllowActivity.class);
 						intent.putExtra("mid", mid);
 						intent.putExtra("hash", hash);
@@ -212,13 +212,13 @@ public class CheckAgeActivity extends Activity implements OnClickListener{
 					String code = result.getString("code");
 					if(code.equals("3")){
 						
-						Sharedfef.save(this, "CheckAgeActivity", "day", String.valueOf(day));
-						Sharedfef.save(this, "CheckAgeActivity", "month", String.valueOf(month));
-						Sharedfef.save(this, "CheckAgeActivity", "year", String.valueOf(year));
-						Sharedfef.save(this, "CheckAgeActivity", "mid", String.valueOf(mid));
-						Sharedfef.save(this, "CheckAgeActivity", "hash", String.valueOf(hash));
+						SharedPref.save(this, "CheckAgeActivity", "day", String.valueOf(day));
+						SharedPref.save(this, "CheckAgeActivity", "month", String.valueOf(month));
+						SharedPref.save(this, "CheckAgeActivity", "year", String.valueOf(year));
+						SharedPref.save(this, "CheckAgeActivity", "mid", String.valueOf(mid));
+						SharedPref.save(this, "CheckAgeActivity", "hash", String.valueOf(hash));
 					
-						if(!Sharedfef.getBoolean(this, "isAllow", "isAllow")){
+						if(!SharedPref.getBoolean(this, "isAllow", "isAllow")){
 							Intent intent = new Intent(this, AllowActivity.class);
 							intent.putExtra("mid", mid);
 							intent.putExtra("hash", hash);
@@ -265,7 +265,7 @@ public class CheckAgeActivity extends Activity implements OnClickListener{
 			checkAge();
 		}else{
 			Locale locale = null;
-			if (Sharedfef.get(this, "lang", "lang").equalsIgnoreCase("en")) {
+			if (SharedPref.get(this, "lang", "lang").equalsIgnoreCase("en")) {
 				locale = new Locale("en");
 			} else {
 				locale = new Locale("th");
@@ -274,7 +274,7 @@ public class CheckAgeActivity extends Activity implements OnClickListener{
 			config.locale = locale;
 			getResources().updateConfiguration(config, null);
 			showDialog(DATE_DIALOG_ID);//call dialog box for select birth day(DOB)
-			if (Sharedfef.get(this, "lang", "lang").equalsIgnoreCase("en")) {
+			if (SharedPref.get(this, "lang", "lang").equalsIgnoreCase("en")) {
 				locale = new Locale("en");
 			} else {
 				locale = new Locale("fr");

@@ -27,7 +27,7 @@ import com.solmetia.leocalendar.fragment.LeoVIPFragment;
 import com.solmetia.leocalendar.fragment.SettingsFragment;
 import com.solmetia.leocalendar.fragment.WeekFragment;
 import com.solmetia.leocalendar.interfaces.LeoListEventFragmentInterface;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements OnClickListener, LeoCheckV
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Locale locale = null;
-		if (Sharedfef.get(this, "lang", "lang").equalsIgnoreCase("en")) {
+		if (SharedPref.get(this, "lang", "lang").equalsIgnoreCase("en")) {
 			locale = new Locale("en");
 		} else {
 			locale = new Locale("fr");

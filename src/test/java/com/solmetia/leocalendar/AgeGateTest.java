@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,9 +33,9 @@ public class AgeGateTest extends AppTest {
 
     private void saveBirthDate(int yearsAgo) {
         Calendar birth = Calendar.getInstance();
-        Sharedfef.save(app, "CheckAgeActivity", "day", "10");
-        Sharedfef.save(app, "CheckAgeActivity", "month", "5");
-        Sharedfef.save(app, "CheckAgeActivity", "year", String.valueOf(birth.get(Calendar.YEAR) - yearsAgo));
+        SharedPref.save(app, "CheckAgeActivity", "day", "10");
+        SharedPref.save(app, "CheckAgeActivity", "month", "5");
+        SharedPref.save(app, "CheckAgeActivity", "year", String.valueOf(birth.get(Calendar.YEAR) - yearsAgo));
     }
 
     @Test
@@ -54,7 +54,7 @@ public class AgeGateTest extends AppTest {
         Intent intent = next(gate);
         assertEquals(AllowActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(hash(intent.getStringExtra("mid")), intent.getStringExtra("hash"));
-        assertEquals(String.valueOf(year), Sharedfef.get(app, "CheckAgeActivity", "year"));
+        assertEquals(String.valueOf(year), SharedPref.get(app, "CheckAgeActivity", "year"));
         assertTrue(gate.isFinishing());
     }
 
@@ -71,9 +71,9 @@ public class AgeGateTest extends AppTest {
     @Test
     public void savedDateIsCheckedAgainAtStartAndARegisteredDeviceGoesOn() throws Exception {
         saveBirthDate(30);
-        Sharedfef.save(app, "CheckAgeActivity", "mid", "device-1");
-        Sharedfef.save(app, "CheckAgeActivity", "hash", hash("device-1"));
-        Sharedfef.saveBoolean(app, "isAllow", "isAllow", true);
+        SharedPref.save(app, "CheckAgeActivity", "mid", "device-1");
+        SharedPref.save(app, "CheckAgeActivity", "hash", hash("device-1"));
+        SharedPref.saveBoolean(app, "isAllow", "isAllow", true);
         server.addMember("device-1");
 
         CheckAgeActivity gate = Robolectric.buildActivity(CheckAgeActivity.class).setup().get();
@@ -94,14 +94,14 @@ public class AgeGateTest extends AppTest {
     @Test
     public void firstRunScreenGoesOnByConnectOrSkipAndIsRemembered() throws Exception {
         for (int button : new int[]{R.id.connect, R.id.skip}) {
-            Sharedfef.saveBoolean(app, "isAllow", "isAllow", false);
+            SharedPref.saveBoolean(app, "isAllow", "isAllow", false);
             Intent start = new Intent(app, AllowActivity.class).putExtra("mid", "device-1").putExtra("hash", "h");
             AllowActivity allow = Robolectric.buildActivity(AllowActivity.class, start).setup().get();
             allow.findViewById(button).performClick();
             Intent intent = shadowOf(allow).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals("device-1", intent.getStringExtra("mid"));
-            assertTrue(Sharedfef.getBoolean(app, "isAllow", "isAllow"));
+            assertTrue(SharedPref.getBoolean(app, "isAllow", "isAllow"));
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.solmetia.leocalendar.fragment.EventFragment;
 import com.solmetia.leocalendar.fragment.HomeEventFragment;
 import com.solmetia.leocalendar.fragment.WeekFragment;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,7 +147,7 @@ public class CalendarTest extends AppTest {
     @Test
     public void plusAddsAnEventThatTheDayAndWeekThenShowInThaiAndInEnglish() throws Exception {
         for (String lang : new String[]{"TH", "EN"}) {
-            Sharedfef.save(app, "lang", "lang", lang);
+            SharedPref.save(app, "lang", "lang", lang);
             MainActivity main = startMain("device-" + lang);
             HomeEventFragment day = openToday(main);
             day.getView().findViewById(R.id.bt_addevent).performClick();

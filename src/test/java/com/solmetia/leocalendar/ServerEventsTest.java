@@ -20,7 +20,7 @@ import com.solmetia.leocalendar.fragment.LeoEventFragment;
 import com.solmetia.leocalendar.fragment.LeoListEventFragment;
 import com.solmetia.leocalendar.fragment.MapFragment;
 import com.solmetia.leocalendar.fragment.SaveServerEventFragment;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -185,7 +185,7 @@ public class ServerEventsTest extends AppTest {
             id = c.getString(0);
             assertEquals("Leo Music Night|Siam Square, Bangkok|1", c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
         }
-        assertEquals("101", new JSONObject(Sharedfef.get(app, "CUSTOM_APP_PACKAGE", id)).getString("eventid"));
+        assertEquals("101", new JSONObject(SharedPref.get(app, "CUSTOM_APP_PACKAGE", id)).getString("eventid"));
         waitFor(() -> shown(main) instanceof LeoEventFragment && visibility(R.id.addtoevent) == View.GONE);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.solmetia.leocalendar.fragment.SettingsFragment;
 import com.solmetia.leocalendar.fragment.TermAndConditionFragment;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,8 +26,8 @@ public class SettingsTest extends AppTest {
     private MainActivity main;
 
     private void openSettings() throws Exception {
-        Sharedfef.save(app, "CheckAgeActivity", "day", "10");
-        Sharedfef.save(app, "CheckAgeActivity", "month", "5");
+        SharedPref.save(app, "CheckAgeActivity", "day", "10");
+        SharedPref.save(app, "CheckAgeActivity", "month", "5");
         main = startMain("device-1");
         main.findViewById(R.id.tab_settings).performClick();
         assertTrue(shown(main) instanceof SettingsFragment);
@@ -60,7 +60,7 @@ public class SettingsTest extends AppTest {
             view(toggle).performClick();
             assertEquals(R.drawable.setting_icon_closed, icon(toggle));
         }
-        Sharedfef.save(app, "lang", "lang", "EN");
+        SharedPref.save(app, "lang", "lang", "EN");
         openSettings();
         for (int toggle : TOGGLES) {
             assertEquals(R.drawable.setting_icon_off, icon(toggle));
@@ -100,7 +100,7 @@ public class SettingsTest extends AppTest {
         languages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        assertEquals("EN", Sharedfef.get(app, "lang", "lang"));
+        assertEquals("EN", SharedPref.get(app, "lang", "lang"));
         assertEquals("EN", view(R.id.settings_lang2).getText());
         assertEquals("Show calendar", view(R.id.settings_showCalendar).getText());
         assertEquals("Settings", ((TextView) main.findViewById(R.id.tab_settings)).getText());

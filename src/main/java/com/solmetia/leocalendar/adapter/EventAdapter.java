@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solmetia.leocalendar.R;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -80,7 +80,7 @@ public class EventAdapter extends ArrayAdapter<HashMap<String,String>> {
                     v.setBackgroundResource(R.drawable.list_bg_leo);
                     // Switches the process-wide default locale so the time below is formatted in
                     // the chosen language.
-                    if(Sharedfef.get(context,"lang","lang").equalsIgnoreCase("en"))
+                    if(SharedPref.get(context,"lang","lang").equalsIgnoreCase("en"))
                         Locale.setDefault(new Locale("en", "EN"));
                     else
                         Locale.setDefault(new Locale("th", "TH"));
@@ -118,7 +118,7 @@ public class EventAdapter extends ArrayAdapter<HashMap<String,String>> {
      * locale set from the saved language first.
      */
     public static String getTime(Context context,long milliSeconds) {
-        if(Sharedfef.get(context,"lang","lang").equalsIgnoreCase("en"))
+        if(SharedPref.get(context,"lang","lang").equalsIgnoreCase("en"))
             Locale.setDefault(new Locale("en", "EN"));
         else
             Locale.setDefault(new Locale("th", "TH"));

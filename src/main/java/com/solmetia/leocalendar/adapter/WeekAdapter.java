@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.solmetia.leocalendar.R;
 import com.solmetia.leocalendar.utils.ReadCalendar;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class WeekAdapter  extends ArrayAdapter<HashMap<String,String>> {
         // Hidden first because recycled rows may still show an old count.
         holder.txt_day3.setVisibility(View.INVISIBLE);
         if (o != null) {
-            if(Sharedfef.get(context,"lang","lang").equalsIgnoreCase("en"))
+            if(SharedPref.get(context,"lang","lang").equalsIgnoreCase("en"))
                 Locale.setDefault(new Locale("en", "EN"));
             else
                 Locale.setDefault(new Locale("th", "TH"));

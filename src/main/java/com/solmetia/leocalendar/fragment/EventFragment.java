@@ -23,7 +23,7 @@ import android.widget.TimePicker;
 
 import com.solmetia.leocalendar.R;
 import com.solmetia.leocalendar.adapter.AutoCompleteAdapter;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -76,7 +76,7 @@ public class EventFragment extends Fragment implements View.OnClickListener
 		right_menu = (ImageView) header.findViewById(R.id.right_menu);
 		right_menu.setVisibility(View.VISIBLE);
 		right_menu.setOnClickListener(this);
-		if (Sharedfef.get(getActivity(), "lang", "lang").equalsIgnoreCase("en"))
+		if (SharedPref.get(getActivity(), "lang", "lang").equalsIgnoreCase("en"))
 		{
 			right_menu.setImageResource(R.drawable.leoevent_button_back_en);
 		}

@@ -17,7 +17,7 @@ import com.solmetia.leocalendar.MainActivity;
 import com.solmetia.leocalendar.R;
 import com.solmetia.leocalendar.adapter.EventAdapter;
 import com.solmetia.leocalendar.utils.ReadCalendar;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -146,7 +146,7 @@ public class HomeEventFragment extends Fragment implements View.OnClickListener,
 		bt_addevent.setOnClickListener(this);
 		event_list.setOnItemClickListener(this);
 
-		cache_bg = Sharedfef.get(getActivity(), "CheckAgeActivity", "cache_bg");
+		cache_bg = SharedPref.get(getActivity(), "CheckAgeActivity", "cache_bg");
 		// An empty stored value means no cached background, so the layout default image stays.
 		if(!cache_bg.equals(""))
 		{

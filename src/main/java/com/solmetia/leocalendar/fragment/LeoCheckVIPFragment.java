@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.solmetia.leocalendar.R;
 import com.solmetia.leocalendar.utils.SHA1;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
@@ -90,7 +90,7 @@ public class LeoCheckVIPFragment extends Fragment {
                 .load(getActivity().getString(R.string.api_checkmember))
                 .setMultipartParameter("mid", mid)
                 .setMultipartParameter("hash", hash)
-                .setMultipartParameter("language", Sharedfef.get(getActivity(), "lang", "lang"))
+                .setMultipartParameter("language", SharedPref.get(getActivity(), "lang", "lang"))
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
@@ -136,7 +136,7 @@ public class LeoCheckVIPFragment extends Fragment {
                     .setMultipartParameter("userid", userid)
                     .setMultipartParameter("session", session)
                     .setMultipartParameter("hash", vipHash)
-                    .setMultipartParameter("language", Sharedfef.get(getActivity(), "lang", "lang"))
+                    .setMultipartParameter("language", SharedPref.get(getActivity(), "lang", "lang"))
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override

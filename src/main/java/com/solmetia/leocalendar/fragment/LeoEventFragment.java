@@ -22,7 +22,7 @@ import com.solmetia.leocalendar.MainActivity;
 import com.solmetia.leocalendar.R;
 import com.solmetia.leocalendar.utils.ReadCalendar;
 import com.solmetia.leocalendar.utils.SHA1;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -215,7 +215,7 @@ public class LeoEventFragment extends Fragment implements View.OnClickListener
 		tomap.setOnClickListener(this);
 		addtoevent.setOnClickListener(this);
 
-		if (Sharedfef.get(getActivity(), "lang", "lang").equalsIgnoreCase("en"))
+		if (SharedPref.get(getActivity(), "lang", "lang").equalsIgnoreCase("en"))
 		{
 			tomap.setBackgroundResource(R.drawable.leoevent_button_map_en);
 			addtoevent.setBackgroundResource(R.drawable.leoevent_button_noti_en);
@@ -250,7 +250,7 @@ public class LeoEventFragment extends Fragment implements View.OnClickListener
 			e1.printStackTrace();
 		}
 		params.put("language",
-				Sharedfef.get(getActivity(), "lang", "lang"));
+				SharedPref.get(getActivity(), "lang", "lang"));
 		params.put("eventid", data.get("eventid"));
 		params.put("latitude", ((MainActivity)getActivity()).getLat());
 		params.put("longitude", ((MainActivity)getActivity()).getLong());
@@ -346,9 +346,9 @@ public class LeoEventFragment extends Fragment implements View.OnClickListener
 							// Saved events are linked by storing the server event JSON in
 							// preferences under the calendar event id; a match with the same
 							// eventid hides the add button.
-							if (!Sharedfef.get(getActivity(),"CUSTOM_APP_PACKAGE",h.get("idOfEvent")).equals(""))
+							if (!SharedPref.get(getActivity(),"CUSTOM_APP_PACKAGE",h.get("idOfEvent")).equals(""))
 							{
-								JSONObject js = new JSONObject(Sharedfef.get(getActivity(),"CUSTOM_APP_PACKAGE",h.get("idOfEvent")));
+								JSONObject js = new JSONObject(SharedPref.get(getActivity(),"CUSTOM_APP_PACKAGE",h.get("idOfEvent")));
 								if (js.getString("eventid").equalsIgnoreCase(details.getString("eventid")))
 								{
 									addtoevent.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import com.solmetia.leocalendar.adapter.LeoListEventAdapter;
 import com.solmetia.leocalendar.entry.LeoEvent;
 import com.solmetia.leocalendar.interfaces.LeoListEventFragmentInterface;
 import com.solmetia.leocalendar.utils.SHA1;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 import com.solmetia.leocalendar.views.LeoTextView;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class LeoListEventFragment extends Fragment implements AdapterView.OnItem
         mWebBtn = (ImageButton) view.findViewById(R.id.eventList_webImgBtn);
         // English swaps in the English button image; any other stored language keeps the layout's
         // default.
-        if(Sharedfef.get(getActivity(), "lang", "lang").equalsIgnoreCase("en")) {
+        if(SharedPref.get(getActivity(), "lang", "lang").equalsIgnoreCase("en")) {
             mWebBtn.setImageDrawable(new BitmapDrawable(getResources(),BitmapFactory.decodeResource(getResources(), R.drawable.leoevent_list_button_noti_en)));
         }
         // Fetched on every view creation, so the list from the arguments is shown only until the
@@ -158,7 +158,7 @@ public class LeoListEventFragment extends Fragment implements AdapterView.OnItem
         params.put("session", ((MainActivity)getActivity()).getSession());
         params.put("accesstoken", ((MainActivity)getActivity()).getAccesstoken());
         params.put("hash", hash);
-        params.put("language",Sharedfef.get(getActivity(), "lang", "lang"));
+        params.put("language",SharedPref.get(getActivity(), "lang", "lang"));
 
         // Session, token and hash are kept out of the log
         Log.e("params leo", "mid=" + mid);

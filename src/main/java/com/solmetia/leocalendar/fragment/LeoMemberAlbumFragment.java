@@ -18,7 +18,7 @@ import com.solmetia.leocalendar.R;
 import com.solmetia.leocalendar.entry.LeoVideo;
 import com.solmetia.leocalendar.entry.LeoVideoWrapper;
 import com.solmetia.leocalendar.utils.SHA1;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.squareup.picasso.Picasso;
@@ -146,7 +146,7 @@ public class LeoMemberAlbumFragment extends Fragment implements View.OnClickList
                     .setMultipartParameter("session", session)
                     .setMultipartParameter("accesstoken", accesstoken)
                     .setMultipartParameter("hash", hashString)
-                    .setMultipartParameter("language", Sharedfef.get(getActivity(), "lang", "lang"))
+                    .setMultipartParameter("language", SharedPref.get(getActivity(), "lang", "lang"))
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.solmetia.leocalendar.R;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 /**
  * Member page showing a promotion background and a button to enter a VIP code.
@@ -86,7 +86,7 @@ public class LeoMemberFragment extends Fragment implements View.OnClickListener 
         enterVIPCodeImgBtn = (ImageButton) view.findViewById(R.id.btnVIPCode);
         // Only English swaps in the English images; all other languages keep the layout's
         // defaults.
-        if(Sharedfef.get(getActivity(), "lang", "lang").equalsIgnoreCase("en")) {
+        if(SharedPref.get(getActivity(), "lang", "lang").equalsIgnoreCase("en")) {
             vip_background.setImageDrawable(new BitmapDrawable(getResources(),BitmapFactory.decodeResource(getResources(), R.drawable.album_slide_promotion_en)));
             enterVIPCodeImgBtn.setImageDrawable(new BitmapDrawable(getResources(),BitmapFactory.decodeResource(getResources(), R.drawable.album_button_vip_en)));
         }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.solmetia.leocalendar.MainActivity;
 import com.solmetia.leocalendar.R;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
@@ -86,7 +86,7 @@ public class LeoPendingVideoFragment extends Fragment implements View.OnClickLis
 			}
 		});
 
-		String lang = Sharedfef.get(getActivity(),"lang", "lang");
+		String lang = SharedPref.get(getActivity(),"lang", "lang");
 		// Only "en" swaps in the English back image; any other stored language keeps the layout's
 		// default drawable.
 		if(lang.equalsIgnoreCase("en")){

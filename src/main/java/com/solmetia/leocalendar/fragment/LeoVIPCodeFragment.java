@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.solmetia.leocalendar.R;
 import com.solmetia.leocalendar.utils.SHA1;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
@@ -97,7 +97,7 @@ public class LeoVIPCodeFragment extends Fragment implements View.OnClickListener
 		mCloseBtn = (ImageButton) rootView.findViewById(R.id.btnClose);
 		mCloseBtn.setOnClickListener(this);
 
-		String lang = Sharedfef.get(getActivity(),"lang", "lang");
+		String lang = SharedPref.get(getActivity(),"lang", "lang");
 		// English mode replaces the title, detail, label and unlock images with decoded English
 		// bitmaps; sexy1 is looked up but left unchanged.
 		if(lang.equalsIgnoreCase("en")){
@@ -151,7 +151,7 @@ public class LeoVIPCodeFragment extends Fragment implements View.OnClickListener
 			String url = getActivity().getString(R.string.api_vip);
 			// The hash must be built over the same values, in the same order, as the parameters
 			// sent here, or the signature will not match.
-			Ion.with(getActivity()).load(url).setMultipartParameter("mid", mid).setMultipartParameter("userid", userid).setMultipartParameter("session", session).setMultipartParameter("accesstoken", accesstoken).setMultipartParameter("code", code).setMultipartParameter("hash", hash).setMultipartParameter("language", Sharedfef.get(getActivity(), "lang", "lang")).asString().setCallback(new FutureCallback<String>() {
+			Ion.with(getActivity()).load(url).setMultipartParameter("mid", mid).setMultipartParameter("userid", userid).setMultipartParameter("session", session).setMultipartParameter("accesstoken", accesstoken).setMultipartParameter("code", code).setMultipartParameter("hash", hash).setMultipartParameter("language", SharedPref.get(getActivity(), "lang", "lang")).asString().setCallback(new FutureCallback<String>() {
 				@Override
 				public void onCompleted(Exception e, String response) {
 					// The result is handled only if the dialog is still showing; if it was already

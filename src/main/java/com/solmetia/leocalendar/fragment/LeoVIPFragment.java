@@ -18,7 +18,7 @@ import com.solmetia.leocalendar.entry.LeoMonth;
 import com.solmetia.leocalendar.entry.LeoMonthWrapper;
 import com.solmetia.leocalendar.entry.LeoVideoWrapper;
 import com.solmetia.leocalendar.utils.SHA1;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 import com.solmetia.leocalendar.views.LeoTextView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -150,7 +150,7 @@ public class LeoVIPFragment extends Fragment implements View.OnClickListener, Ga
 			// in the same order as the sent parameters.
 			String hash = SHA1.getSHA1(getActivity().getResources().getString(R.string.api_key) + mid + userid + session + accesstoken);
 
-			Ion.with(getActivity()).load(url).setMultipartParameter("mid", mid).setMultipartParameter("userid", userid).setMultipartParameter("session", session).setMultipartParameter("accesstoken", accesstoken).setMultipartParameter("hash", hash).setMultipartParameter("language", Sharedfef.get(getActivity(), "lang", "lang")).asString().setCallback(new FutureCallback<String>() {
+			Ion.with(getActivity()).load(url).setMultipartParameter("mid", mid).setMultipartParameter("userid", userid).setMultipartParameter("session", session).setMultipartParameter("accesstoken", accesstoken).setMultipartParameter("hash", hash).setMultipartParameter("language", SharedPref.get(getActivity(), "lang", "lang")).asString().setCallback(new FutureCallback<String>() {
 				@Override
 				public void onCompleted(Exception e, String response) {
 					if (mpgHud != null && mpgHud.isShowing()) {
@@ -209,7 +209,7 @@ public class LeoVIPFragment extends Fragment implements View.OnClickListener, Ga
 			String url = getActivity().getString(R.string.api_profile);
 			String hash = SHA1.getSHA1(getActivity().getResources().getString(R.string.api_key) + mid + userid + session + accesstoken);
 
-			Ion.with(getActivity()).load(url).setMultipartParameter("mid", mid).setMultipartParameter("userid", userid).setMultipartParameter("session", session).setMultipartParameter("accesstoken", accesstoken).setMultipartParameter("hash", hash).setMultipartParameter("language", Sharedfef.get(getActivity(), "lang", "lang")).asString().setCallback(new FutureCallback<String>() {
+			Ion.with(getActivity()).load(url).setMultipartParameter("mid", mid).setMultipartParameter("userid", userid).setMultipartParameter("session", session).setMultipartParameter("accesstoken", accesstoken).setMultipartParameter("hash", hash).setMultipartParameter("language", SharedPref.get(getActivity(), "lang", "lang")).asString().setCallback(new FutureCallback<String>() {
 				@Override
 				public void onCompleted(Exception e, String response) {
 					if (mpgHud != null && mpgHud.isShowing()) {

@@ -3,7 +3,7 @@ package com.solmetia.leocalendar.fragment;
 import android.annotation.SuppressLint;
 import android.net.Uri;
 
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 import java.util.HashMap;
 
@@ -23,6 +23,6 @@ public class SaveServerEventFragment extends EventFragment
 	@Override
 	protected void saved(Uri uri)
 	{
-		Sharedfef.save(getActivity(), "CUSTOM_APP_PACKAGE", uri.getLastPathSegment(), data.get("event_json"));
+		SharedPref.save(getActivity(), "CUSTOM_APP_PACKAGE", uri.getLastPathSegment(), data.get("event_json"));
 	}
 }

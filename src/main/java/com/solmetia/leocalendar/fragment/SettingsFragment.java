@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.solmetia.leocalendar.MainActivity;
 import com.solmetia.leocalendar.R;
 import com.solmetia.leocalendar.utils.ReadCalendar;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         mWebTextView = (TextView) view.findViewById(R.id.settings_websiteTextView);
         settings_lang = (LinearLayout) view.findViewById(R.id.settings_lang);
         settings_lang2 = (TextView) view.findViewById(R.id.settings_lang2);
-        settings_lang2.setText(Sharedfef.get(getActivity(), "lang", "lang"));
+        settings_lang2.setText(SharedPref.get(getActivity(), "lang", "lang"));
         mTermTExtView = (TextView) view.findViewById(R.id.settings_termAndConditionView);
 
         mShowCalendarTextView.setOnClickListener(this);
@@ -92,11 +92,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         mWebTextView.setOnClickListener(this);
         mTermTExtView.setOnClickListener(this);
 
-        // Keys that have never been saved load as whatever getBoolean2's default is; each value
-        // here decides the icon drawn below.
-        showCalendar = Sharedfef.getBoolean2(getActivity(), TAG, SHOW_CALENDAR);
-        showBirthday = Sharedfef.getBoolean2(getActivity(), TAG, SHOW_BIRTHDAY);
-        notiOn = Sharedfef.getBoolean2(getActivity(), TAG, NOTI_ON);
+        // Keys that have never been saved load as true; each value here decides the icon drawn
+        // below.
+        showCalendar = SharedPref.getBooleanDefaultTrue(getActivity(), TAG, SHOW_CALENDAR);
+        showBirthday = SharedPref.getBooleanDefaultTrue(getActivity(), TAG, SHOW_BIRTHDAY);
+        notiOn = SharedPref.getBooleanDefaultTrue(getActivity(), TAG, NOTI_ON);
 
         // Off states use the closed icon, replaced by the off icon when the saved language is
         // "en"; this same pattern is repeated in onClick.
@@ -104,7 +104,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             mShowCalendarTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_select, 0);
         } else {
             mShowCalendarTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_closed, 0);
-            if(Sharedfef.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
+            if(SharedPref.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
                 mShowCalendarTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_off, 0);
             }
         }
@@ -112,7 +112,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             mShowBirthDayTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_select, 0);
         } else {
             mShowBirthDayTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_closed, 0);
-            if(Sharedfef.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
+            if(SharedPref.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
                 mShowBirthDayTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_off, 0);
             }
         }
@@ -120,7 +120,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             mNotiToggleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_select, 0);
         } else {
             mNotiToggleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_closed, 0);
-            if(Sharedfef.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
+            if(SharedPref.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
                 mNotiToggleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_off, 0);
             }
         }
@@ -132,7 +132,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // position 1 as "EN".
                 final String[] items = new String[]{"TH", "EN"};
                 int pos = 0;
-                if (Sharedfef.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
+                if (SharedPref.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
                     pos = 1;
                 }
                 new AlertDialog.Builder(getActivity())
@@ -153,13 +153,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                     Configuration config = new Configuration();
                                     config.locale = locale;
                                     getResources().updateConfiguration(config, null);
-                                    Sharedfef.save(getActivity() , "lang" , "lang" , "TH");
+                                    SharedPref.save(getActivity() , "lang" , "lang" , "TH");
                                 } else {
                                     final Locale locale = new Locale("en");
                                     Configuration config = new Configuration();
                                     config.locale = locale;
                                     getResources().updateConfiguration(config, null);
-                                    Sharedfef.save(getActivity() , "lang" , "lang" , "EN");
+                                    SharedPref.save(getActivity() , "lang" , "lang" , "EN");
                                 }
                                 ((MainActivity)getActivity()).switchFragment(SettingsFragment.newInstance(), "settings");
                                 ((MainActivity)getActivity()).reInit();
@@ -189,16 +189,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 if(showCalendar)
                 {
                     showCalendar = false;
-                    Sharedfef.saveBoolean(getActivity(), TAG, SHOW_CALENDAR, false);
+                    SharedPref.saveBoolean(getActivity(), TAG, SHOW_CALENDAR, false);
                     mShowCalendarTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_closed, 0);
-                    if(Sharedfef.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
+                    if(SharedPref.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
                         mShowCalendarTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_off, 0);
                     }
                 }
                 else
                 {
                     showCalendar = true;
-                    Sharedfef.saveBoolean(getActivity(), TAG, SHOW_CALENDAR, true);
+                    SharedPref.saveBoolean(getActivity(), TAG, SHOW_CALENDAR, true);
                     mShowCalendarTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_select, 0);
                 }
 
@@ -209,9 +209,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             case R.id.settings_showBirthday:
                 List<HashMap<String, String>> bdate = new ArrayList<>();
                 HashMap<String, String> birth = new HashMap<>();
-                int day = Integer.parseInt(Sharedfef.get(getActivity(), "CheckAgeActivity", "day"));
+                int day = Integer.parseInt(SharedPref.get(getActivity(), "CheckAgeActivity", "day"));
                 // Calendar months are zero based, so a stored month of 5 (May) becomes 4.
-                int month = Integer.parseInt(Sharedfef.get(getActivity(), "CheckAgeActivity", "month")) -1;
+                int month = Integer.parseInt(SharedPref.get(getActivity(), "CheckAgeActivity", "month")) -1;
                 int year = Calendar.getInstance().get(Calendar.YEAR );
 
                 try {
@@ -235,9 +235,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 if(showBirthday)
                 {
                     showBirthday = false;
-                    Sharedfef.saveBoolean(getActivity(), TAG, SHOW_BIRTHDAY, false);
+                    SharedPref.saveBoolean(getActivity(), TAG, SHOW_BIRTHDAY, false);
                     mShowBirthDayTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_closed, 0);
-                    if(Sharedfef.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
+                    if(SharedPref.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
                         mShowBirthDayTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_off, 0);
                     }
                     // Turning the toggle off deletes the found event by its id; if no event is
@@ -259,12 +259,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 else
                 {
                     showBirthday = true;
-                    Sharedfef.saveBoolean(getActivity(), TAG, SHOW_BIRTHDAY, true);
+                    SharedPref.saveBoolean(getActivity(), TAG, SHOW_BIRTHDAY, true);
                     mShowBirthDayTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_select, 0);
                     // Turning the toggle on inserts an event only when none exists for that day,
                     // so toggling again does not create duplicates.
                     if(birth.isEmpty()) {
-                        if(Sharedfef.get(getActivity(), "lang", "lang").equalsIgnoreCase("en")) {
+                        if(SharedPref.get(getActivity(), "lang", "lang").equalsIgnoreCase("en")) {
                             // This changes the process-wide default locale, which later code in
                             // the app also uses, not only this screen.
                             Locale.setDefault(new Locale("en", "EN"));
@@ -305,16 +305,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 if(notiOn)
                 {
                     notiOn = false;
-                    Sharedfef.saveBoolean(getActivity(), TAG, NOTI_ON, false);
+                    SharedPref.saveBoolean(getActivity(), TAG, NOTI_ON, false);
                     mNotiToggleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_closed, 0);
-                    if(Sharedfef.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
+                    if(SharedPref.get(getActivity() , "lang" , "lang").equalsIgnoreCase("en")) {
                         mNotiToggleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_off, 0);
                     }
                 }
                 else
                 {
                     notiOn = true;
-                    Sharedfef.saveBoolean(getActivity(), TAG, NOTI_ON, true);
+                    SharedPref.saveBoolean(getActivity(), TAG, NOTI_ON, true);
                     mNotiToggleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.setting_icon_select, 0);
                 }
                 break;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.solmetia.leocalendar.R;
-import com.solmetia.leocalendar.utils.Sharedfef;
+import com.solmetia.leocalendar.utils.SharedPref;
 
 /**
  * The terms and conditions text, with a back button.
@@ -24,7 +24,7 @@ public class TermAndConditionFragment extends Fragment {
         View view = inflater.inflate(R.layout.terms_fragment, container, false);
         ImageView right_menu = (ImageView) view.findViewById(R.id.header).findViewById(R.id.right_menu);
         right_menu.setVisibility(View.VISIBLE);
-        if (Sharedfef.get(getActivity(), "lang", "lang").equalsIgnoreCase("en")) {
+        if (SharedPref.get(getActivity(), "lang", "lang").equalsIgnoreCase("en")) {
             right_menu.setImageResource(R.drawable.leoevent_button_back_en);
         }
         right_menu.setOnClickListener(new View.OnClickListener() {

@@ -8,15 +8,14 @@ import android.content.SharedPreferences;
  * Small wrapper over SharedPreferences where each call names its own file. Booleans are stored as
  * the strings "true" and "false", not with putBoolean.
  */
-public class Sharedfef {
+public class SharedPref {
 
 	public static void save(Context context,String name,String key,String values){
-		// Uses the application context so that no Activity context is held. Mode 0 is
-		// MODE_PRIVATE.
+		// Uses the application context so that no Activity context is held.
 		SharedPreferences sharedPref = (context
 				instanceof Application ? context : context
 				.getApplicationContext())
-				.getSharedPreferences(name, 0);
+				.getSharedPreferences(name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putString(key, values);
 		// apply writes to disk asynchronously, so a get that follows right away still sees the
@@ -28,7 +27,7 @@ public class Sharedfef {
 		SharedPreferences sharedPref = (context
 				instanceof Application ? context : context
 				.getApplicationContext())
-				.getSharedPreferences(name, 0);
+				.getSharedPreferences(name, Context.MODE_PRIVATE);
         // The "lang" key, compared ignoring case, defaults to "TH". Every other missing key
         // returns an empty string.
         if(key.equalsIgnoreCase("lang")){
@@ -43,7 +42,7 @@ public class Sharedfef {
         SharedPreferences sharedPref = (context
                 instanceof Application ? context : context
                 .getApplicationContext())
-                .getSharedPreferences(name, 0);
+                .getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         if(values){
             editor.putString(key, "true");
@@ -61,7 +60,7 @@ public class Sharedfef {
         SharedPreferences sharedPref = (context
                 instanceof Application ? context : context
                 .getApplicationContext())
-                .getSharedPreferences(name, 0);
+                .getSharedPreferences(name, Context.MODE_PRIVATE);
         String val = sharedPref.getString(key, "false");
         return Boolean.parseBoolean(val);
     }
@@ -69,11 +68,11 @@ public class Sharedfef {
     /**
      * A missing key reads as true here, unlike in getBoolean.
      */
-    public static boolean getBoolean2(Context context,String name,String key) {
+    public static boolean getBooleanDefaultTrue(Context context,String name,String key) {
         SharedPreferences sharedPref = (context
                 instanceof Application ? context : context
                 .getApplicationContext())
-                .getSharedPreferences(name, 0);
+                .getSharedPreferences(name, Context.MODE_PRIVATE);
         String val = sharedPref.getString(key, "true");
         return Boolean.parseBoolean(val);
     }
