@@ -85,7 +85,7 @@ public class GalleryAlbumAdapter extends BaseAdapter implements View.OnClickList
         // old image and listener.
         if (pos < mData.getMonths().size()) {
             LeoMonth firstMonth = mData.getMonths().get(pos);
-            ((CellAlbum)convertView).getFirstImg().setTag(pos);
+            holder.firstImg.setTag(pos);
             holder.firstImg.setOnClickListener(this);
             try {
                 Picasso.with(mContext)
@@ -97,7 +97,7 @@ public class GalleryAlbumAdapter extends BaseAdapter implements View.OnClickList
         }
         if (pos + 1 < mData.getMonths().size()) {
             LeoMonth secondMonth = mData.getMonths().get(pos + 1);
-            ((CellAlbum)convertView).getmSecondImg().setTag(pos + 1);
+            holder.secondImg.setTag(pos + 1);
             holder.secondImg.setOnClickListener(this);
             try {
                 Picasso.with(mContext)
@@ -112,7 +112,7 @@ public class GalleryAlbumAdapter extends BaseAdapter implements View.OnClickList
         }
         if (pos + 2 < mData.getMonths().size()) {
             LeoMonth thirdMonth = mData.getMonths().get(pos + 2);
-            ((CellAlbum)convertView).getmThirdImg().setTag(pos + 2);
+            holder.thirdImg.setTag(pos + 2);
             holder.thirdImg.setOnClickListener(this);
             try {
                 Picasso.with(mContext)
@@ -135,8 +135,8 @@ public class GalleryAlbumAdapter extends BaseAdapter implements View.OnClickList
 
         ViewHolder(CellAlbum view) {
             firstImg = view.getFirstImg();
-            secondImg = view.getmSecondImg();
-            thirdImg = view.getmThirdImg();
+            secondImg = view.getSecondImg();
+            thirdImg = view.getThirdImg();
         }
     }
 }

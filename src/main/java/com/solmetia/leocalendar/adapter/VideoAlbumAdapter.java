@@ -128,8 +128,8 @@ public class VideoAlbumAdapter extends BaseAdapter implements View.OnClickListen
 
         ViewHolder(CellAlbum view) {
             firstImg = view.getFirstImg();
-            secondImg = view.getmSecondImg();
-            thirdImg = view.getmThirdImg();
+            secondImg = view.getSecondImg();
+            thirdImg = view.getThirdImg();
         }
     }
 

@@ -43,10 +43,10 @@ public class CellAlbum extends LinearLayout implements View.OnClickListener {
 	public ImageView getFirstImg() {
 		return mFirstImg;
 	}
-	public ImageView getmSecondImg() {
+	public ImageView getSecondImg() {
 		return mSecondImg;
 	}
-	public ImageView getmThirdImg() {
+	public ImageView getThirdImg() {
 		return mThirdImg;
 	}
 
