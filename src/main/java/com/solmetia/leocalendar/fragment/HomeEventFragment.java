@@ -166,9 +166,9 @@ public class HomeEventFragment extends Fragment implements View.OnClickListener,
 		{
 			ArrayList<String> event = ReadCalendar.readCalendarEvent(getActivity(),inity,initm,initd);
 			ArrayList<String> start = ReadCalendar.readStartDates();
-			ArrayList<String> end = ReadCalendar.reaEndDates();
+			ArrayList<String> end = ReadCalendar.readEndDates();
 			ArrayList<String> startt = ReadCalendar.readStartDatesTime();
-			ArrayList<String> endt = ReadCalendar.reaEndDatesTime();
+			ArrayList<String> endt = ReadCalendar.readEndDatesTime();
 			ArrayList<String> owner = ReadCalendar.readOwnerDates();
 			ArrayList<String> id = ReadCalendar.readIdDates();
 			ArrayList<String> place = ReadCalendar.readPlaceDates();

@@ -49,7 +49,7 @@ public class ReadCalendar {
 
     public static ArrayList<String> duration = new ArrayList<String>();
 
-    public static ArrayList<String> hasha = new ArrayList<String>();
+    public static ArrayList<String> hasAlarm = new ArrayList<String>();
 
     /**
      * Filled only by the readAllCurCalendarEvent variants, one map per kept event; each call
@@ -106,7 +106,7 @@ public class ReadCalendar {
         cpack.clear();
         rrule.clear();
         duration.clear();
-        hasha.clear();
+        hasAlarm.clear();
         for (int i = 0; i < l_daysOfCalendar.length; i++)
         {
             // getString on a null calendar_id would throw here; an untitled event is kept.
@@ -137,11 +137,11 @@ public class ReadCalendar {
                 try {
                     rrule.add(l_cursor.getString(8));
                     duration.add(l_cursor.getString(9));
-                    hasha.add(l_cursor.getString(10));
+                    hasAlarm.add(l_cursor.getString(10));
                 } catch (Exception e) {
                     rrule.add("");
                     duration.add("");
-                    hasha.add("1");
+                    hasAlarm.add("1");
                 }
                 l_daysOfCalendar[i] = l_cursor.getString(1);
 
@@ -177,14 +177,11 @@ public class ReadCalendar {
 
         // The current time, used only as the cutoff for the selections filter.
         Calendar c = Calendar.getInstance();
-        int mYear = year ;
-        int mMonth = month;
-        int mDay = day;
         Calendar startTime = Calendar.getInstance();
         startTime.clear();
-        startTime.set(mYear,mMonth,mDay,0,0);
+        startTime.set(year,month,day,0,0);
         Calendar endTime = Calendar.getInstance();
-        endTime.set(mYear, mMonth, mDay, 23, 59);
+        endTime.set(year, month, day, 23, 59);
 
         String l_selection = "(( dtstart >= "+startTime.getTimeInMillis()+" ) AND ( dtstart <= "+endTime.getTimeInMillis()+" ))";
 
@@ -206,7 +203,7 @@ public class ReadCalendar {
         cpack.clear();
         rrule.clear();
         duration.clear();
-        hasha.clear();
+        hasAlarm.clear();
         for (int i = 0; i < l_daysOfCalendar.length; i++)
         {
             if (l_cursor.getString(0).equalsIgnoreCase("1") && !"prepare_delete".equalsIgnoreCase(l_cursor.getString(1))) {
@@ -229,11 +226,11 @@ public class ReadCalendar {
                     try {
                         rrule.add(l_cursor.getString(8));
                         duration.add(l_cursor.getString(9));
-                        hasha.add(l_cursor.getString(10));
+                        hasAlarm.add(l_cursor.getString(10));
                     } catch (Exception e) {
                         rrule.add("");
                         duration.add("");
-                        hasha.add("1");
+                        hasAlarm.add("1");
                     }
                     l_daysOfCalendar[i] = l_cursor.getString(1);
                 }else{
@@ -259,11 +256,11 @@ public class ReadCalendar {
                         try {
                             rrule.add(l_cursor.getString(8));
                             duration.add(l_cursor.getString(9));
-                            hasha.add(l_cursor.getString(10));
+                            hasAlarm.add(l_cursor.getString(10));
                         } catch (Exception e) {
                             rrule.add("");
                             duration.add("");
-                            hasha.add("1");
+                            hasAlarm.add("1");
                         }
                         l_daysOfCalendar[i] = l_cursor.getString(1);
                     }
@@ -333,11 +330,11 @@ public class ReadCalendar {
                 try {
                     h.put("rrule", l_cursor.getString(8));
                     h.put("duration", l_cursor.getString(9));
-                    h.put("hasha", l_cursor.getString(10));
+                    h.put("hasAlarm", l_cursor.getString(10));
                 } catch (Exception e) {
                     h.put("rrule", "");
                     h.put("duration", "");
-                    h.put("hasha", "1");
+                    h.put("hasAlarm", "1");
                 }
                 allcurevent.add(h);
 
@@ -373,19 +370,11 @@ public class ReadCalendar {
 
         Calendar c = Calendar.getInstance();
 
-        int year =  syear;
-        int month = smonth;
-        int day = sday;
-
-        int year2 =  eyear;
-        int month2 = emonth;
-        int day2 = eday;
-
         Calendar startTime = Calendar.getInstance();
         startTime.clear();
-        startTime.set(year,month,day,0,0);
+        startTime.set(syear,smonth,sday,0,0);
         Calendar endTime = Calendar.getInstance();
-        endTime.set(year2, month2, day2, 23, 59);
+        endTime.set(eyear, emonth, eday, 23, 59);
         String l_selection = "(( dtstart >= "+startTime.getTimeInMillis()+" ) AND ( dtstart <= "+endTime.getTimeInMillis()+" ))";
 
         Cursor l_cursor = context.getContentResolver().
@@ -427,11 +416,11 @@ public class ReadCalendar {
                     try {
                         h.put("rrule", l_cursor.getString(8));
                         h.put("duration", l_cursor.getString(9));
-                        h.put("hasha", l_cursor.getString(10));
+                        h.put("hasAlarm", l_cursor.getString(10));
                     } catch (Exception e) {
                         h.put("rrule", "");
                         h.put("duration", "");
-                        h.put("hasha", "1");
+                        h.put("hasAlarm", "1");
                     }
                     allcurevent.add(h);
 
@@ -464,11 +453,11 @@ public class ReadCalendar {
                         try {
                             h.put("rrule", l_cursor.getString(8));
                             h.put("duration", l_cursor.getString(9));
-                            h.put("hasha", l_cursor.getString(10));
+                            h.put("hasAlarm", l_cursor.getString(10));
                         } catch (Exception e) {
                             h.put("rrule", "");
                             h.put("duration", "");
-                            h.put("hasha", "1");
+                            h.put("hasAlarm", "1");
                         }
                         allcurevent.add(h);
 
@@ -497,8 +486,8 @@ public class ReadCalendar {
         return duration;
     }
 
-    public static ArrayList<String> readAllAlame(){
-        return hasha;
+    public static ArrayList<String> readAllAlarm(){
+        return hasAlarm;
     }
 
     public static ArrayList<String> readOwnerDates(){
@@ -522,14 +511,14 @@ public class ReadCalendar {
         return allday;
     }
 
-    public static ArrayList<String> reaEndDates(){
+    public static ArrayList<String> readEndDates(){
         return endDates;
     }
     public static ArrayList<String> readStartDatesTime(){
         return startDatesTime;
     }
 
-    public static ArrayList<String> reaEndDatesTime(){
+    public static ArrayList<String> readEndDatesTime(){
         return endDatesTime;
     }
 
