@@ -132,7 +132,7 @@ public class LeoEvent implements Parcelable {
      */
     private LeoEvent(Parcel in) {
         eventid = in.readString();
-        thump = (Thump) in.readParcelable(Thump.class.getClassLoader());
+        thump = in.readParcelable(Thump.class.getClassLoader());
         header1 = in.readString();
         header2 = in.readString();
         time_date = in.readString();

@@ -113,8 +113,7 @@ public class LeoMonth implements Parcelable {
      */
     private LeoMonth(Parcel in) {
         name = in.readString();
-        thump = (Thump) in.readParcelable(Thump.class.getClassLoader());
-        images = new ArrayList<MonthImage>();
+        thump = in.readParcelable(Thump.class.getClassLoader());
         // The list is rebuilt by readArrayList. The class loader must be able to load MonthImage
         // so its CREATOR resolves.
         images = in.readArrayList(MonthImage.class.getClassLoader());

@@ -79,7 +79,6 @@ public class LeoMonthWrapper implements Parcelable {
 
     private LeoMonthWrapper(Parcel in) {
         type = in.readString();
-        months = new ArrayList<LeoMonth>();
         // Each LeoMonth is restored through its own CREATOR. That needs LeoMonth's class loader.
         months = in.readArrayList(LeoMonth.class.getClassLoader());
     }

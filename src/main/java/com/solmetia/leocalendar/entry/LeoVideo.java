@@ -80,8 +80,8 @@ public class LeoVideo implements Parcelable {
      * This mirrors writeToParcel's order: bg, thump, path.
      */
     private LeoVideo(Parcel in) {
-        bg = (Thump) in.readParcelable(Thump.class.getClassLoader());
-        thump = (Thump) in.readParcelable(Thump.class.getClassLoader());
+        bg = in.readParcelable(Thump.class.getClassLoader());
+        thump = in.readParcelable(Thump.class.getClassLoader());
         path = in.readString();
     }
 }

@@ -82,7 +82,6 @@ public class LeoVideoWrapper implements Parcelable {
 
     private LeoVideoWrapper(Parcel in) {
         type = in.readString();
-        vdoList = new ArrayList<LeoVideo>();
         // Each LeoVideo is restored through its CREATOR. It needs LeoVideo's class loader to
         // resolve.
         vdoList = in.readArrayList(LeoVideo.class.getClassLoader());

@@ -59,8 +59,8 @@ public class MonthImage implements Parcelable {
     }
 
     private MonthImage(Parcel in) {
-        thump = (Thump) in.readParcelable(Thump.class.getClassLoader());
-        pic = (Thump) in.readParcelable(Thump.class.getClassLoader());
+        thump = in.readParcelable(Thump.class.getClassLoader());
+        pic = in.readParcelable(Thump.class.getClassLoader());
 
     }
 }

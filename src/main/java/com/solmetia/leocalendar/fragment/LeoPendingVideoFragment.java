@@ -140,11 +140,10 @@ public class LeoPendingVideoFragment extends Fragment implements View.OnClickLis
 	}
 
 	/**
-	 * Masks out the screen size bits; 3 is SCREENLAYOUT_SIZE_LARGE and 4 is XLARGE, so large and
-	 * extra-large screens count as tablets.
+	 * Masks out the screen size bits, so large and extra-large screens count as tablets.
 	 */
 	public static boolean isTablet(Context context) {
-		return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+		return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	private void updateVideoList() {
