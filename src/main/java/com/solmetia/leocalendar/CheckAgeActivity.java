@@ -150,7 +150,7 @@ public class CheckAgeActivity extends Activity implements OnClickListener{
 
 	public void checkAge() {
 
-		if (String.valueOf(eday.getText().toString()).equalsIgnoreCase("dd") || String.valueOf(eday.getText().toString()).equalsIgnoreCase("วว") || String.valueOf(eday.getText().toString()).equalsIgnoreCase("") ) {
+		if (eday.getText().toString().equalsIgnoreCase("dd") || eday.getText().toString().equalsIgnoreCase("วว") || eday.getText().toString().equalsIgnoreCase("") ) {
 			String message = "กรุณาเลือกวันเกิดของคุณก่อน";
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("ข้อควรระวัง");
@@ -170,9 +170,9 @@ public class CheckAgeActivity extends Activity implements OnClickListener{
 				}
 			}
 			params.put("mid", mid);
-			params.put("day", String.valueOf(eday.getText().toString()));
-			params.put("month", String.valueOf(emonth.getText().toString()));
-			params.put("years", String.valueOf(eyear.getText().toString()));
+			params.put("day", eday.getText().toString());
+			params.put("month", emonth.getText().toString());
+			params.put("years", eyear.getText().toString());
 			params.put("hash", hash);
 			params.put("language", SharedPref.get(this, "lang", "lang"));
 

@@ -43,7 +43,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
 
     @Override
    public Filter getFilter() {
-        Filter myFilter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 Log.e("contraint", String.valueOf(constraint));
@@ -79,9 +79,9 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
                         // whatever names were added before the failure.
                         JSONObject json = new JSONObject(data);
                         JSONArray attr = json.getJSONArray("html_attributions");
-                        JSONArray attr1 = json.getJSONArray("results");
-                        for (int i = 0; i < attr1.length(); i++) {
-                            JSONObject j = attr1.getJSONObject(i);
+                        JSONArray results = json.getJSONArray("results");
+                        for (int i = 0; i < results.length(); i++) {
+                            JSONObject j = results.getJSONObject(i);
                             // Only each result's name is kept; other result fields are dropped.
                             names.add(j.getString("name"));
                         }
@@ -105,7 +105,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
                 return filterResults;
             }
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 Log.e("results", String.valueOf(results));
                 if (results != null && results.values != null)
                     mData = (ArrayList<String>) results.values;
@@ -118,6 +118,5 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
                 }
             }
         };
-        return myFilter;
     }
 }

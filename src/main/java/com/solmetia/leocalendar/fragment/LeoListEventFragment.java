@@ -61,16 +61,16 @@ public class LeoListEventFragment extends Fragment implements AdapterView.OnItem
      * Each map is turned into a LeoEvent up front, since a Bundle can carry Parcelables but not
      * this list of maps.
      */
-    public static LeoListEventFragment newInstance(String mid,List<HashMap<String, String>> List){
+    public static LeoListEventFragment newInstance(String mid,List<HashMap<String, String>> eventList){
         LeoListEventFragment fragment=new LeoListEventFragment();
         // Convert to LeoEventType
         ArrayList<LeoEvent> list=new ArrayList<LeoEvent>();
-        for(HashMap<String, String> hash:List) {
+        for(HashMap<String, String> hash:eventList) {
             LeoEvent event=LeoEvent.newFromHashMap(hash);
             list.add(event);
         }
         Bundle args=new Bundle();
-        args.putParcelableArrayList("LeoEventList",list);
+        args.putParcelableArrayList(KEY_LEO_EVENT_LIST,list);
         args.putString("mid", mid);
         fragment.setArguments(args);
         return fragment;
@@ -93,7 +93,7 @@ public class LeoListEventFragment extends Fragment implements AdapterView.OnItem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.leoevent_list_fragment,container,false);
-        mLeoEventList=getArguments().getParcelableArrayList("LeoEventList");
+        mLeoEventList=getArguments().getParcelableArrayList(KEY_LEO_EVENT_LIST);
         mid = getArguments().getString("mid");
         mTitle=(LeoTextView) view.findViewById(R.id.leoTextView);
         mListView=(ListView)view.findViewById(R.id.eventList_listView);

@@ -50,7 +50,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private TextView mIgTextView;
     private TextView mYtTextView;
     private TextView mWebTextView;
-    private TextView mTermTExtView;
+    private TextView mTermTextView;
     private LinearLayout settings_lang;
     private TextView settings_lang2;
     private boolean showCalendar;
@@ -62,8 +62,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     public static SettingsFragment newInstance() {
-        SettingsFragment frag = new SettingsFragment();
-        return frag;
+        return new SettingsFragment();
     }
 
     @Nullable
@@ -81,7 +80,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         settings_lang = (LinearLayout) view.findViewById(R.id.settings_lang);
         settings_lang2 = (TextView) view.findViewById(R.id.settings_lang2);
         settings_lang2.setText(SharedPref.get(getActivity(), "lang", "lang"));
-        mTermTExtView = (TextView) view.findViewById(R.id.settings_termAndConditionView);
+        mTermTextView = (TextView) view.findViewById(R.id.settings_termAndConditionView);
 
         mShowCalendarTextView.setOnClickListener(this);
         mShowBirthDayTextView.setOnClickListener(this);
@@ -90,7 +89,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         mIgTextView.setOnClickListener(this);
         mYtTextView.setOnClickListener(this);
         mWebTextView.setOnClickListener(this);
-        mTermTExtView.setOnClickListener(this);
+        mTermTextView.setOnClickListener(this);
 
         // Keys that have never been saved load as true; each value here decides the icon drawn
         // below.
@@ -244,8 +243,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     // found, only the preference and icon change.
                     if(!birth.isEmpty()) {
                         ContentResolver cr = getActivity().getContentResolver();
-                        Uri deleteUri = null;
-                        deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Integer.parseInt(birth.get("idOfEvent")));
+                        Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Integer.parseInt(birth.get("idOfEvent")));
                         ContentValues values = new ContentValues();
                         String title = "prepare_delete";
                         // The title is changed before deletion, so a provider that only marks the
