@@ -54,7 +54,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Googl
      * Passed to findViewById on the map fragment's own view; the lookup is expected to yield a
      * ViewGroup, and a null or non-group result leaves the built-in buttons as they are.
      */
-    int idx = 1;
+    int mapButtonsId = 1;
 
     /**
      * Retained across configuration changes so mMap and the bound views are kept with the static
@@ -163,11 +163,11 @@ public class MapFragment extends Fragment implements View.OnClickListener, Googl
                 com.google.android.gms.maps.MapFragment mf = (com.google.android.gms.maps.MapFragment) getFragmentManager().findFragmentById(R.id.map);
                 mMap = mf.getMap();
                 mMap.getUiSettings().setAllGesturesEnabled(true);
-                View locationButton = (mf.getView().findViewById(idx));
+                View mapButtons = mf.getView().findViewById(mapButtonsId);
                 // The first two children of that group are hidden, so the map's built-in buttons
                 // are out of the way and the custom mylocation button is used instead.
-                for (int i = 0; locationButton instanceof ViewGroup && i < ((ViewGroup) locationButton).getChildCount(); i++) {
-                    final View child = ((ViewGroup) locationButton).getChildAt(i);
+                for (int i = 0; mapButtons instanceof ViewGroup && i < ((ViewGroup) mapButtons).getChildCount(); i++) {
+                    final View child = ((ViewGroup) mapButtons).getChildAt(i);
                     if (i == 0) {
                         child.setVisibility(View.GONE);
                     }
